@@ -352,16 +352,16 @@ public class BBTGraphView extends View {
 					// set temperture calc parameter
 					Float fGrade = Float.parseFloat(cur.getString(1)) * 100;
 					// Hundredths above 35.2, with lower readings drawn at the left edge. Example:
-					// 36.50 gives 130, and with tmpGrade 16 the x is startX + 130.
+					// 36.50 gives 130, and with tmpGrade 16 the x is startX + 208, the 36.5 line.
 					int gradeCnt = Math.round(fGrade) - intstartGrade;
 					if (gradeCnt < 0) gradeCnt = 0;
 
 					// graph point print
 					if (dataFlg != true){
-						canvas.drawPoint(startX + ((tmpGrade / 10) * (gradeCnt)), graphPoint, pointPaint);
-						graphPath.moveTo(startX + ((tmpGrade / 10) * (gradeCnt)), graphPoint);
+						canvas.drawPoint(startX + (tmpGrade * gradeCnt / 10), graphPoint, pointPaint);
+						graphPath.moveTo(startX + (tmpGrade * gradeCnt / 10), graphPoint);
 					} else {
-						graphPath.lineTo(startX + ((tmpGrade / 10) * (gradeCnt)), graphPoint);
+						graphPath.lineTo(startX + (tmpGrade * gradeCnt / 10), graphPoint);
 					}
 					canvas.drawPath(graphPath, graphPaint);
 					dataFlg = true;
