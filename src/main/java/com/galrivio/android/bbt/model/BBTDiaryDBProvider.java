@@ -108,7 +108,14 @@ public class BBTDiaryDBProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		return null;
+		switch (URI_MATCHER.match(uri)) {
+			case BBTDIARY:
+				return BBTDiaryDBManager.BBTDiaryDB.CONTENT_TYPE;
+			case BBTDIARY_ID:
+				return BBTDiaryDBManager.BBTDiaryDB.CONTENT_ITEM_TYPE;
+			default:
+				throw new IllegalArgumentException("Unknown URL *** " + uri);
+		}
 	}
 
 	@Override
