@@ -39,6 +39,9 @@ public class BBTDiaryActivityTest {
 	// The options menu ids that BBTDiaryActivity adds.
 	private static final int OPT_PREV = 10;
 	private static final int OPT_NEXT = 11;
+	// The database's date key and the row's date label.
+	static final String YMD = "%1$tY%1$tm%1$td";
+	private static final String LABEL = "%1$tY/%1$tm/%1$td";
 
 	private BBTDiaryActivity activity;
 	private ListView list;
@@ -102,7 +105,7 @@ public class BBTDiaryActivityTest {
 
 	@Test
 	public void opensTenDaysNewestFirstWithStoredValuesAndRedSundays() {
-		store(day(-1, "%1$tY%1$tm%1$td"), "36.40", "cold");
+		store(day(-1, YMD), "36.40", "cold");
 		activity = Robolectric.buildActivity(BBTDiaryActivity.class).setup().get();
 		list = (ListView) activity.findViewById(R.id.list);
 
@@ -117,7 +120,7 @@ public class BBTDiaryActivityTest {
 			GregorianCalendar c = new GregorianCalendar();
 			c.add(GregorianCalendar.DATE, -i);
 			boolean sunday = c.get(GregorianCalendar.DAY_OF_WEEK) == GregorianCalendar.SUNDAY;
-			assertEquals(String.format("%1$tY/%1$tm/%1$td", c), text(i, R.id.lblDate));
+			assertEquals(String.format(LABEL, c), text(i, R.id.lblDate));
 			assertEquals(weekDays[c.get(GregorianCalendar.DAY_OF_WEEK) - 1], text(i, R.id.lblWeekDay));
 			TextView date = (TextView) row(i).findViewById(R.id.lblDate);
 			TextView weekDay = (TextView) row(i).findViewById(R.id.lblWeekDay);
@@ -128,11 +131,11 @@ public class BBTDiaryActivityTest {
 
 	@Test
 	public void okInsertsThenUpdatesTheDayWithTwoDecimals() {
-		String today = day(0, "%1$tY%1$tm%1$td");
+		String today = day(0, YMD);
 		Dialog dialog = longPress(0);
 		EditText temp = (EditText) dialog.findViewById(R.id.txtTemperature);
 		assertTrue(dialog.isShowing());
-		assertEquals(day(0, "%1$tY/%1$tm/%1$td"), shadowOf(dialog).getTitle().toString());
+		assertEquals(day(0, LABEL), shadowOf(dialog).getTitle().toString());
 		assertTrue(temp.isFocused());
 		assertEquals("", temp.getText().toString());
 
@@ -155,7 +158,7 @@ public class BBTDiaryActivityTest {
 
 	@Test
 	public void badTemperatureKeepsTheNoteAloneOrDeletesTheDay() {
-		String today = day(0, "%1$tY%1$tm%1$td");
+		String today = day(0, YMD);
 		save(0, "36.4", "first");
 		save(0, "abc", "only note");
 		assertEquals("", stored(today)[0]);
@@ -173,7 +176,7 @@ public class BBTDiaryActivityTest {
 		Dialog dialog = longPress(0);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnDEL).getVisibility());
 		dialog.findViewById(R.id.btnDEL).performClick();
-		assertEquals(null, stored(day(0, "%1$tY%1$tm%1$td")));
+		assertEquals(null, stored(day(0, YMD)));
 		assertEquals("", text(0, R.id.lblTemp));
 
 		dialog = longPress(0);
@@ -186,24 +189,24 @@ public class BBTDiaryActivityTest {
 		((EditText) dialog.findViewById(R.id.txtTemperature)).setText("36.5");
 		dialog.findViewById(R.id.btnCancel).performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals(null, stored(day(0, "%1$tY%1$tm%1$td")));
+		assertEquals(null, stored(day(0, YMD)));
 		assertEquals("", text(0, R.id.lblTemp));
 	}
 
 	@Test
 	public void menuAndHorizontalSwipesPageTenDays() {
 		shadowOf(activity).clickMenuItem(OPT_PREV);
-		assertEquals(day(-10, "%1$tY/%1$tm/%1$td"), text(0, R.id.lblDate));
+		assertEquals(day(-10, LABEL), text(0, R.id.lblDate));
 		shadowOf(activity).clickMenuItem(OPT_NEXT);
-		assertEquals(day(0, "%1$tY/%1$tm/%1$td"), text(0, R.id.lblDate));
+		assertEquals(day(0, LABEL), text(0, R.id.lblDate));
 
 		swipe(300, 100, 50, 120);
-		assertEquals(day(10, "%1$tY/%1$tm/%1$td"), text(0, R.id.lblDate));
+		assertEquals(day(10, LABEL), text(0, R.id.lblDate));
 		swipe(50, 100, 300, 120);
-		assertEquals(day(0, "%1$tY/%1$tm/%1$td"), text(0, R.id.lblDate));
+		assertEquals(day(0, LABEL), text(0, R.id.lblDate));
 		// Horizontal travel of 150 against vertical 60 does not beat it by more than 100.
 		swipe(300, 100, 150, 160);
-		assertEquals(day(0, "%1$tY/%1$tm/%1$td"), text(0, R.id.lblDate));
+		assertEquals(day(0, LABEL), text(0, R.id.lblDate));
 	}
 
 	@Test

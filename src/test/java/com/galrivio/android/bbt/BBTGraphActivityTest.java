@@ -1,5 +1,6 @@
 package com.galrivio.android.bbt;
 
+import static com.galrivio.android.bbt.BBTDiaryActivityTest.YMD;
 import static com.galrivio.android.bbt.BBTDiaryActivityTest.day;
 import static com.galrivio.android.bbt.BBTDiaryActivityTest.store;
 import static org.junit.Assert.assertEquals;
@@ -24,8 +25,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BBTGraphActivityTest {
-
-	private static final String YMD = "%1$tY%1$tm%1$td";
 
 	/** Records the plotted points and the date labels, in any graphics mode. */
 	static class RecordingCanvas extends Canvas {
