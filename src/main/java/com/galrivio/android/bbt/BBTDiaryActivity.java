@@ -400,6 +400,7 @@ public class BBTDiaryActivity extends Activity {
 						return;
 					}
 				}
+				stopManagingCursor(cur);
 				cur.close();
 			}
 		}
@@ -472,6 +473,7 @@ public class BBTDiaryActivity extends Activity {
 				mlist.add(item);
 				c1.add(GregorianCalendar.DATE, -1);
 			}
+			stopManagingCursor(cur);
 			cur.close();
 		}else{
 			Toast.makeText(

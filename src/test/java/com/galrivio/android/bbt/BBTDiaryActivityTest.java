@@ -157,6 +157,14 @@ public class BBTDiaryActivityTest {
 	}
 
 	@Test
+	public void savingLeavesNoClosedCursorForARestartToRequery() {
+		save(0, "36.5", "");
+		for (Cursor c : shadowOf(activity).getManagedCursors()) {
+			assertFalse(c.isClosed());
+		}
+	}
+
+	@Test
 	public void badTemperatureKeepsTheNoteAloneOrDeletesTheDay() {
 		String today = day(0, YMD);
 		save(0, "36.4", "first");
