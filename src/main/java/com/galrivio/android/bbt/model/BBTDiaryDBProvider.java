@@ -47,14 +47,14 @@ public class BBTDiaryDBProvider extends ContentProvider {
 	private DatabaseHelper dbHelper;
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
-		private static final String CREATE_TABLE_BOOKS =
+		private static final String CREATE_TABLE_BBTDIARY =
 			"create table " + BBTDIARY_TABLE + " ("
 			+ BaseColumns._ID + " integer primary key autoincrement,"
 			+ BBTDiaryDBManager.BBTDiaryDB.DATE + " text,"
 			+ BBTDiaryDBManager.BBTDiaryDB.TEMPERATURE + " text,"
 			+ BBTDiaryDBManager.BBTDiaryDB.NOTE + " text)";
 
-		private static final String DROP_TABLE_BOOKS =
+		private static final String DROP_TABLE_BBTDIARY =
 			"drop table if exists " + BBTDIARY_TABLE;
 
 		private static final int DATABASE_VERSION = 1;
@@ -65,14 +65,14 @@ public class BBTDiaryDBProvider extends ContentProvider {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(CREATE_TABLE_BOOKS);
+			db.execSQL(CREATE_TABLE_BBTDIARY);
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int old_version, int new_version) {
 			// Any version bump drops the table, so all stored rows are lost before it is
 			// recreated.
-			db.execSQL(DROP_TABLE_BOOKS);
+			db.execSQL(DROP_TABLE_BBTDIARY);
 			onCreate(db);
 		}
 	}
@@ -90,8 +90,8 @@ public class BBTDiaryDBProvider extends ContentProvider {
 					// The # pattern only matches digits, so segment 1 is the numeric id after
 					// "bbtdiary". A caller's where clause is ANDed on: bbtdiary/7 with "note = ?"
 					// deletes where "_id = 7 AND (note = ?)".
-					String book_id = uri.getPathSegments().get(1);
-					count = db.delete(BBTDIARY_TABLE, BaseColumns._ID + " = " + book_id
+					String bbtdiary_id = uri.getPathSegments().get(1);
+					count = db.delete(BBTDIARY_TABLE, BaseColumns._ID + " = " + bbtdiary_id
 							+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 							whereArgs);
 					break;
@@ -215,9 +215,9 @@ public class BBTDiaryDBProvider extends ContentProvider {
 					count = db.update(BBTDIARY_TABLE, values, where, whereArgs);
 					break;
 				case BBTDIARY_ID:
-					String book_id = uri.getPathSegments().get(1);
+					String bbtdiary_id = uri.getPathSegments().get(1);
 					count = db.update(BBTDIARY_TABLE, values, BaseColumns._ID + " ="
-							+ book_id
+							+ bbtdiary_id
 							+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 							whereArgs);
 					break;
