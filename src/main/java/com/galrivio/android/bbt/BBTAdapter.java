@@ -37,34 +37,34 @@ public class BBTAdapter extends ArrayAdapter<BBTDiary> {
         // by dispTableInfo.
         BBTDiary item = items.get(position);
         if (item != null) {
-	            TextView tekitou = (TextView) view.findViewById(R.id.lblDate);
-	            if(tekitou != null) {
-	                tekitou.setText( item.getDate() );
+	            TextView label = (TextView) view.findViewById(R.id.lblDate);
+	            if(label != null) {
+	                label.setText( item.getDate() );
 	            }
-	            tekitou = (TextView) view.findViewById(R.id.lblWeekDay);
-	            if(tekitou != null){
-	            	tekitou.setText( item.getWeekDay() );
+	            label = (TextView) view.findViewById(R.id.lblWeekDay);
+	            if(label != null){
+	            	label.setText( item.getWeekDay() );
 	            }
 	            // Both branches set a colour because a recycled row keeps whatever colour it had
 	            // for its previous item. The check only matches if the week day was built from
 	            // R.string.sun.
 	            if (item.getWeekDay().equals(mcontext.getResources().getString(R.string.sun))) {
-	            	tekitou.setTextColor(mcontext.getResources().getColor(R.color.text_color_red));
-	            	tekitou = (TextView) view.findViewById(R.id.lblDate);
-	            	tekitou.setTextColor(mcontext.getResources().getColor(R.color.text_color_red));
+	            	label.setTextColor(mcontext.getResources().getColor(R.color.text_color_red));
+	            	label = (TextView) view.findViewById(R.id.lblDate);
+	            	label.setTextColor(mcontext.getResources().getColor(R.color.text_color_red));
 	            } else {
-	            	tekitou = (TextView) view.findViewById(R.id.lblWeekDay);
-	            	tekitou.setTextColor(mcontext.getResources().getColor(R.color.text_color_gray));
-	            	tekitou = (TextView) view.findViewById(R.id.lblDate);
-	            	tekitou.setTextColor(mcontext.getResources().getColor(R.color.text_color_gray));
+	            	label = (TextView) view.findViewById(R.id.lblWeekDay);
+	            	label.setTextColor(mcontext.getResources().getColor(R.color.text_color_gray));
+	            	label = (TextView) view.findViewById(R.id.lblDate);
+	            	label.setTextColor(mcontext.getResources().getColor(R.color.text_color_gray));
 	            }
-	            tekitou = (TextView) view.findViewById(R.id.lblTemp);
-	            if(tekitou != null){
-	            	tekitou.setText( item.getTemp() );
+	            label = (TextView) view.findViewById(R.id.lblTemp);
+	            if(label != null){
+	            	label.setText( item.getTemp() );
         	    }
-        	    tekitou = (TextView) view.findViewById(R.id.lblNote);
-        	    if(tekitou != null){
-        	    	tekitou.setText( item.getNote() );
+        	    label = (TextView) view.findViewById(R.id.lblNote);
+        	    if(label != null){
+        	    	label.setText( item.getNote() );
         	    }
 	    }
 	    return view;

@@ -143,35 +143,35 @@ public class BBTDiaryActivity extends Activity {
         //ListViewのplaceを長押しした場合の動作の設定
 	    lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
         	public boolean onItemLongClick(
-        			AdapterView<?> arg0,
-        			View arg1,
-        			int arg2,
-        			long arg3
+        			AdapterView<?> parent,
+        			View view,
+        			int position,
+        			long id
         	) {
         		//日付の抽出
-                TextView tekitou = (TextView) arg1.findViewById(R.id.lblDate);
+                TextView label = (TextView) view.findViewById(R.id.lblDate);
                 // The label reads YYYY/MM/DD. Dropping the slashes gives the YYYYMMDD key used in
                 // the database.
-                String date = tekitou.getText().toString().trim();
+                String date = label.getText().toString().trim();
                 String Year = date.substring(0, 4);
                 String Month = date.substring(5, 7);
                 String Day = date.substring(8);
                 mdialogDate = Year + Month + Day;
 
                 //検温データ、備考データを表示
-                tekitou = (TextView) arg1.findViewById(R.id.lblTemp);
-                TextView tekitou1 = (TextView) arg1.findViewById(R.id.lblNote);
+                label = (TextView) view.findViewById(R.id.lblTemp);
+                TextView noteLabel = (TextView) view.findViewById(R.id.lblNote);
                 btnOK.setEnabled(true);
                 btnCancel.setEnabled(true);
                 btnDel.setEnabled(true);
                 // Delete is hidden when the row has no temperature and no note.
-                if (tekitou.getText().toString().equals("") && tekitou1.getText().toString().equals("")) {
+                if (label.getText().toString().equals("") && noteLabel.getText().toString().equals("")) {
                 	btnDel.setVisibility(View.INVISIBLE);
                 } else {
                 	btnDel.setVisibility(View.VISIBLE);
                 }
-        		edtTemp.setText(tekitou.getText().toString());
-        		edtNote.setText(tekitou1.getText().toString());
+        		edtTemp.setText(label.getText().toString());
+        		edtNote.setText(noteLabel.getText().toString());
         		// Giving this field focus is what lets BBTDialog raise the keyboard.
         		edtTemp.requestFocus();
         		dialog.setTitle(date);
