@@ -353,7 +353,7 @@ public class BBTDiaryActivity extends Activity {
 			// mvalues is reused between saves. Clearing it keeps an earlier "date" value out of an
 			// update.
 			mvalues.clear();
-			Cursor cur = getBBTDairyInfo(sqlWhere, orderBy);
+			Cursor cur = getBBTDiaryInfo(sqlWhere, orderBy);
 			if(cur == null){
 				Toast.makeText(
 						mcontext,
@@ -410,7 +410,7 @@ public class BBTDiaryActivity extends Activity {
 	 * Returns null when the provider rejects the query, and callers treat null as a failure.
 	 * managedQuery ties the cursor to the activity's lifecycle.
 	 */
-	private Cursor getBBTDairyInfo( String sqlWhere, String orderBy ){
+	private Cursor getBBTDiaryInfo( String sqlWhere, String orderBy ){
 		Cursor ret = null;
 		try{
 			ret = managedQuery(BBTDiaryDB.CONTENT_URI, BBTDIARY_COLUMNS, sqlWhere, null, orderBy);
@@ -441,7 +441,7 @@ public class BBTDiaryActivity extends Activity {
 		String sqlWhere = "date <='" + sDate + "' and date >'" + eDate + "'";
 		String orderBy = "date DESC";
 
-		Cursor cur = getBBTDairyInfo(sqlWhere, orderBy);
+		Cursor cur = getBBTDiaryInfo(sqlWhere, orderBy);
 		if(cur != null){
 			int count = cur.getCount();
 			cur.moveToFirst();

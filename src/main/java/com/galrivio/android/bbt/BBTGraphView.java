@@ -89,8 +89,8 @@ public class BBTGraphView extends View {
 		initialize();
 	}
 	
-	   public BBTGraphView(Context ctx, AttributeSet attrs, int df) {
-	        super(ctx, attrs, df);
+	   public BBTGraphView(Context ctx, AttributeSet attrs, int defStyle) {
+	        super(ctx, attrs, defStyle);
 	        this.mcontext = ctx;
 	        initialize();
 	  }
@@ -343,7 +343,7 @@ public class BBTGraphView extends View {
 			// create sql string.
 			String sqlWhere = "date ='" + createDate + "'";
 			String sqlSort = "date";
-			Cursor cur = this.getBBTDairyInfo(sqlWhere, sqlSort);
+			Cursor cur = this.getBBTDiaryInfo(sqlWhere, sqlSort);
 			if (cur != null) {
 				int cnt = cur.getCount();
 				cur.moveToFirst();
@@ -395,15 +395,15 @@ public class BBTGraphView extends View {
 	}
 
 	/**
-	 * get BBTDairy information.
+	 * get BBTDiary information.
 	 * @param sqlWhere	sql where.
 	 * @param sqlSort	sql sort.
 	 * @return Cursor information.
 	 */
-	private Cursor getBBTDairyInfo(String sqlWhere, String sqlSort) {
-		Cursor managedCursor = null;
+	private Cursor getBBTDiaryInfo(String sqlWhere, String sqlSort) {
+		Cursor cursor = null;
 		try {
-			managedCursor =  mcontext.getContentResolver().query(
+			cursor =  mcontext.getContentResolver().query(
 					BBTDiaryDBManager.BBTDiaryDB.CONTENT_URI,
 					BBTDIARY_COLUMNS,
 					sqlWhere,
@@ -412,7 +412,7 @@ public class BBTGraphView extends View {
 		} catch (IllegalArgumentException ex) {
 
 		}
-		return managedCursor;
+		return cursor;
 	}
 
 }
