@@ -150,18 +150,18 @@ public class BBTGraphView extends View {
 		        	int allHeight = Math.round(this.getHeight() / HEIGHT_DIVID);
 
 		        	// judge fraction.
-		        	int per = (int)Math .round((float)diffY / (float)allHeight * 100f);
+		        	int per = Math.round(diffY / allHeight * 100f);
 		        	// Caps the shift at DATE_COUNT days per swipe.
 		        	if (per > 100) {
 		        		per = 100;
 		        	}
 
 		        	// calc per day.
-		        	float rw = (float)BBTGraphView.DATE_COUNT * per;
+		        	float rw = BBTGraphView.DATE_COUNT * per;
 		        	// Maps a vertical swipe to a day shift. A swipe of a third of the view height
 		        	// or more moves the full 40 days. Example: height 900 gives allHeight 300, so
 		        	// diffY 150 gives per 50 and date 20.
-		        	int date = (int)Math.round(rw / 100.0f);
+		        	int date = Math.round(rw / 100.0f);
 
 		        	// apply move flag.
 		        	if ((mStartY - mEndY) < 0) {
@@ -305,9 +305,8 @@ public class BBTGraphView extends View {
 		// Rows run oldest first, so the 40th row is the base date itself.
 		tmpCal.add(GregorianCalendar.DATE, -(BBTGraphView.DATE_COUNT - 1));
 
-		float startGrade = START_GRADE * 100;
 		// Degrees in hundredths. The float product is not exact, so it is rounded.
-		int intstartGrade = (int)Math.round(startGrade);
+		int startGrade = Math.round(START_GRADE * 100);
 		String preMonth = "";
 		// draw date horizontal line.
 		for (int i = 1; i <= BBTGraphView.DATE_COUNT; i++) {
@@ -350,10 +349,10 @@ public class BBTGraphView extends View {
 				// Column 1 is temperature, following BBTDIARY_COLUMNS.
 				if ((cnt > 0) && (cur.getString(1).equals("") != true)) {
 					// set temperture calc parameter
-					Float fGrade = Float.parseFloat(cur.getString(1)) * 100;
+					float fGrade = Float.parseFloat(cur.getString(1)) * 100;
 					// Hundredths above 35.2, with lower readings drawn at the left edge. Example:
 					// 36.50 gives 130, and with tmpGrade 16 the x is startX + 208, the 36.5 line.
-					int gradeCnt = Math.round(fGrade) - intstartGrade;
+					int gradeCnt = Math.round(fGrade) - startGrade;
 					if (gradeCnt < 0) gradeCnt = 0;
 
 					// graph point print
