@@ -226,19 +226,19 @@ public class BBTGraphView extends View {
 		this.tempTextPaint = new Paint();
 		tempTextPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		tempTextPaint.setColor(this.getResources().getColor(R.color.text_color_black));
-		tempTextPaint.setTextSize(12);
+		tempTextPaint.setTextSize(TEXT_POINT);
 		tempTextPaint.setTextAlign(Paint.Align.RIGHT);
 
 		this.dateTextPaint = new Paint();
 		dateTextPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		dateTextPaint.setColor(this.getResources().getColor(R.color.text_color_black));
-		dateTextPaint.setTextSize(12);
+		dateTextPaint.setTextSize(TEXT_POINT);
 		dateTextPaint.setTextAlign(Paint.Align.RIGHT);
 
 		this.sundayPaint = new Paint();
 		sundayPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		sundayPaint.setColor(this.getResources().getColor(R.color.text_color_red));
-		sundayPaint.setTextSize(12);
+		sundayPaint.setTextSize(TEXT_POINT);
 		sundayPaint.setTextAlign(Paint.Align.RIGHT);
 
 		Paint tmpPaint = new Paint();
