@@ -50,12 +50,12 @@ public class BBTGraphActivity extends Activity {
 		}
 
 		// The date must be eight digits, YYYYMMDD. Anything shorter or non-numeric throws here.
-		int mYear = Integer.parseInt(date.substring(0, 4));
-		int mMonth = Integer.parseInt(date.substring(4, 6));
-		int mDay = Integer.parseInt(date.substring(6));
+		int year = Integer.parseInt(date.substring(0, 4));
+		int month = Integer.parseInt(date.substring(4, 6));
+		int day = Integer.parseInt(date.substring(6));
 		
 		// GregorianCalendar months are zero-based, hence the minus one.
-		cal = new GregorianCalendar(mYear, mMonth-1, mDay);
+		cal = new GregorianCalendar(year, month-1, day);
 		lLayout1 = new LinearLayout(mcontext);
 		
 		graphView = new BBTGraphView(
@@ -107,11 +107,11 @@ public class BBTGraphActivity extends Activity {
 		// The base date is read back from the view, so repeated steps build on each other.
 		String date = graphView.getBaseDate();
 
-		int mYear = Integer.parseInt(date.substring(0, 4));
-		int mMonth = Integer.parseInt(date.substring(4, 6));
-		int mDay = Integer.parseInt(date.substring(6));
+		int year = Integer.parseInt(date.substring(0, 4));
+		int month = Integer.parseInt(date.substring(4, 6));
+		int day = Integer.parseInt(date.substring(6));
 		
-		cal = new GregorianCalendar(mYear, mMonth-1, mDay);
+		cal = new GregorianCalendar(year, month-1, day);
 		// Moves by whole months. A day that does not exist in the target month is clamped to its
 		// last day, e.g. the 31st plus one month into a 30-day month gives the 30th.
 		cal.add(GregorianCalendar.MONTH, moveDate);

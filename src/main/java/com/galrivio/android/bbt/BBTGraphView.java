@@ -105,10 +105,10 @@ public class BBTGraphView extends View {
 	    public void setBaseDate(String date){
 	    	mDate = date;
 	    	if (mDate.equals("") != true){
-	    		int mYear = Integer.parseInt(mDate.substring(0, 4));
-				int mMonth = Integer.parseInt(mDate.substring(4, 6));
-				int mDay = Integer.parseInt(mDate.substring(6));
-				cal = new GregorianCalendar(mYear, mMonth-1, mDay);
+	    		int year = Integer.parseInt(mDate.substring(0, 4));
+				int month = Integer.parseInt(mDate.substring(4, 6));
+				int day = Integer.parseInt(mDate.substring(6));
+				cal = new GregorianCalendar(year, month-1, day);
 	    	}
 
 	    }
@@ -120,10 +120,10 @@ public class BBTGraphView extends View {
 	private void initialize() {
 		cal = new GregorianCalendar();
 		if (mDate.equals("") != true){
-			int mYear = Integer.parseInt(mDate.substring(0, 4));
-			int mMonth = Integer.parseInt(mDate.substring(4, 6));
-			int mDay = Integer.parseInt(mDate.substring(6));
-			cal = new GregorianCalendar(mYear, mMonth-1, mDay);
+			int year = Integer.parseInt(mDate.substring(0, 4));
+			int month = Integer.parseInt(mDate.substring(4, 6));
+			int day = Integer.parseInt(mDate.substring(6));
+			cal = new GregorianCalendar(year, month-1, day);
 		}
 		this.setBackgroundColor(this.getResources().getColor(R.color.graphback_color));
 	}
@@ -176,13 +176,13 @@ public class BBTGraphView extends View {
 		        	// add date to tmpCal.
 					tmpCal.add(GregorianCalendar.DATE, date);
 					// create new date value.
-					String mTmpYear = String.valueOf(tmpCal.get(GregorianCalendar.YEAR));
+					String tmpYear = String.valueOf(tmpCal.get(GregorianCalendar.YEAR));
 					// Prefixing "0" and keeping the last two characters zero-pads the field: 3
 					// becomes "03" and 12 becomes "12". The result matches the yyyyMMdd form that
 					// setBaseDate parses.
 					String tmpMonth = "0" + String.valueOf(tmpCal.get(GregorianCalendar.MONTH) + 1);
 					String tmpDay = "0" + String.valueOf(tmpCal.get(GregorianCalendar.DATE));
-					String newDateStr = mTmpYear + tmpMonth.substring(tmpMonth.length() - 2) + tmpDay.substring(tmpDay.length() - 2);
+					String newDateStr = tmpYear + tmpMonth.substring(tmpMonth.length() - 2) + tmpDay.substring(tmpDay.length() - 2);
 				    setBaseDate(newDateStr);
 					invalidate();
 		        }
@@ -319,10 +319,10 @@ public class BBTGraphView extends View {
 					        startX + tmpEndX, tmpPoint, datePaint);
 
 			// create date value.
-			String mTmpYear = String.valueOf(tmpCal.get(GregorianCalendar.YEAR));
+			String tmpYear = String.valueOf(tmpCal.get(GregorianCalendar.YEAR));
 			String tmpMonth = "0" + String.valueOf(tmpCal.get(GregorianCalendar.MONTH) + 1);
 			String tmpDayStr = "0" + String.valueOf(tmpCal.get(GregorianCalendar.DATE));
-			String createDate = mTmpYear + tmpMonth.substring(tmpMonth.length() - 2) + tmpDayStr.substring(tmpDayStr.length() - 2);
+			String createDate = tmpYear + tmpMonth.substring(tmpMonth.length() - 2) + tmpDayStr.substring(tmpDayStr.length() - 2);
 
 			// create display date string.
 			String displayStr = "";
