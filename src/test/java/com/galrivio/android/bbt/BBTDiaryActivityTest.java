@@ -39,6 +39,7 @@ public class BBTDiaryActivityTest {
 	// The options menu ids that BBTDiaryActivity adds.
 	private static final int OPT_PREV = 10;
 	private static final int OPT_NEXT = 11;
+	static final int OPT_GRAPH = 12;
 	// The database's date key and the row's date label.
 	static final String YMD = "%1$tY%1$tm%1$td";
 	private static final String LABEL = "%1$tY/%1$tm/%1$td";
@@ -106,8 +107,7 @@ public class BBTDiaryActivityTest {
 	@Test
 	public void opensTenDaysNewestFirstWithStoredValuesAndRedSundays() {
 		store(day(-1, YMD), "36.40", "cold");
-		activity = Robolectric.buildActivity(BBTDiaryActivity.class).setup().get();
-		list = (ListView) activity.findViewById(R.id.list);
+		start();
 
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("36.40", text(1, R.id.lblTemp));

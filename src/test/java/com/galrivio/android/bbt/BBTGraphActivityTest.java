@@ -1,5 +1,6 @@
 package com.galrivio.android.bbt;
 
+import static com.galrivio.android.bbt.BBTDiaryActivityTest.OPT_GRAPH;
 import static com.galrivio.android.bbt.BBTDiaryActivityTest.YMD;
 import static com.galrivio.android.bbt.BBTDiaryActivityTest.day;
 import static com.galrivio.android.bbt.BBTDiaryActivityTest.store;
@@ -61,10 +62,10 @@ public class BBTGraphActivityTest {
 		store(day(-2, YMD), "36.20", "");
 		store(day(-40, YMD), "37.00", "");
 		BBTDiaryActivity diary = Robolectric.buildActivity(BBTDiaryActivity.class).setup().get();
-		shadowOf(diary).clickMenuItem(12);
+		shadowOf(diary).clickMenuItem(OPT_GRAPH);
 		Intent started = shadowOf(diary).getNextStartedActivity();
 		assertEquals(BBTGraphActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(day(0, YMD), started.getStringExtra("start_date"));
+		assertEquals(day(0, YMD), started.getStringExtra(BBTGraphActivity.START_DATE));
 
 		RecordingCanvas canvas = new RecordingCanvas();
 		graph(start(started), 800).onDraw(canvas);
@@ -90,7 +91,7 @@ public class BBTGraphActivityTest {
 
 	@Test
 	public void menuMovesAMonthAndVerticalSwipesMoveDays() {
-		Intent intent = new Intent().putExtra("start_date", "20260131");
+		Intent intent = new Intent().putExtra(BBTGraphActivity.START_DATE, "20260131");
 		BBTGraphActivity activity = start(intent);
 		BBTGraphView view = graph(activity, 900);
 
